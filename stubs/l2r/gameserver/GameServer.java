@@ -20,14 +20,15 @@ public class GameServer
 		{
 			String line = in.nextLine().trim();
 			String[] cmd = line.split("\\s+");
-			L2PcInstance player = cmd.length > 1 && cmd[1].matches("\\d{1,9}") ? L2World.getInstance().getPlayer(Integer.parseInt(cmd[1])) : null;
+			int charId = cmd.length > 1 && cmd[1].matches("\\d{1,9}") ? Integer.parseInt(cmd[1]) : -1;
+			L2PcInstance player = L2World.getInstance().getPlayer(charId);
 			if (line.equals("reset"))
 			{
 				dao.resetAllLogins();
 				System.out.println("All daily login calendars were reset.");
-			} else if (cmd[0].equals("login") && cmd.length == 3 && cmd[1].matches("\\d{1,9}"))
+			} else if (cmd[0].equals("login") && cmd.length == 3 && charId >= 0)
 			{
-				player = new L2PcInstance(Integer.parseInt(cmd[1]), cmd[2]);
+				player = new L2PcInstance(charId, cmd[2]);
 				L2World.getInstance().addPlayer(player);
 				dao.handleDailyLoad(player);
 				player.sendMessage("Next reward: " + dao.getNextRewardDay(player, true) + ", can claim now: " + dao.canClaimToday(player));

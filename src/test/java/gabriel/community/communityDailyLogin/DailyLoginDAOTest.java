@@ -12,6 +12,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,12 +25,18 @@ class DailyLoginDAOTest
 {
 	private final DailyLoginDAO dao = DailyLoginDAO.getInstance();
 
-	@BeforeEach
-	void emptyTables() throws Exception
+	@BeforeAll
+	static void createTables() throws Exception
 	{
 		for (String sql : Files.readString(Path.of("sql/daily_login.sql")).split(";"))
 			if (!sql.isBlank())
 				execute(sql);
+	}
+
+	@BeforeEach
+	@AfterEach
+	void emptyTables() throws Exception
+	{
 		execute("TRUNCATE TABLE daily_login");
 		execute("TRUNCATE TABLE daily_login_claimed");
 		L2World.getInstance().getPlayers().clear();
