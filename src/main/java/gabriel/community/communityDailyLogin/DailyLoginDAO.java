@@ -162,7 +162,6 @@ public class DailyLoginDAO
 	{
 		PlayerLoginData plData = loginData.get(player.getObjectId());
 		
-		int count = 1;
 		String lastDay = "";
 		for (Map.Entry<String, Integer> entry : plData.getDays().entrySet())
 		{
@@ -193,7 +192,6 @@ public class DailyLoginDAO
 			}
 			
 			lastDay = day;
-			count++;
 		}
 		
 		return "DONE";
